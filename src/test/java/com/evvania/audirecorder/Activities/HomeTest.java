@@ -1,6 +1,6 @@
 package com.evvania.audirecorder.Activities;
 
-import static android.os.Looper.getMainLooper;
+import static com.evvania.audirecorder.Activities.LaunchTest.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +25,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -36,10 +35,6 @@ public class HomeTest {
     public void openHome() {
         home = Robolectric.buildActivity(Home.class).setup().get();
         recordPath = new File(home.getFilesDir(), "Record.aac").getPath();
-    }
-
-    void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     void tap(int id) {
