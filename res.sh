@@ -1,7 +1,5 @@
 #!/bin/bash
-# Build step run by Maven (exec-maven-plugin): unpacks the AARs that Maven copied to target/aar,
-# puts their classes into target/classes, links the app's and the AARs' resources with Debian's
-# aapt into target/res.apk (read by Robolectric) and compiles the generated R classes.
+# Run by Maven: unpacks the AARs, links all resources with aapt into target/res.apk, compiles R.
 set -e
 cd target
 mkdir -p classes gen

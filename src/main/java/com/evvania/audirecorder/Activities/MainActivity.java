@@ -10,10 +10,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Locale;
 
-/** Base of every screen. */
 public class MainActivity extends AppCompatActivity {
 
-    /** The string stored under key, or "" when it is unset. */
     public String getShared(String key) {
         return getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(key, "");
     }
@@ -31,7 +29,6 @@ public class MainActivity extends AppCompatActivity {
         return findViewById(id);
     }
 
-    /** The TextView with that id, made visible. */
     public TextView vtv(int id) {
         TextView view = tv(id);
         view.setVisibility(View.VISIBLE);
@@ -42,7 +39,6 @@ public class MainActivity extends AppCompatActivity {
         Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT).show();
     }
 
-    /** Seconds as mm:ss, e.g. 65 gives 01:05. */
     public String secToMin(int seconds) {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }

@@ -24,10 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/**
- * The app's start command (see README): opens the activity that the manifest names for
- * MAIN/LAUNCHER, as a phone's launcher does, lets the timers run and prints which screen opens.
- */
+/** The README's start command: launches the MAIN/LAUNCHER activity, printing the screens that open. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -35,7 +32,7 @@ public class LaunchTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The screen that the activity opens next, printed, or null when it opens none. */
+    /** Prints and returns the next screen, or null. */
     static Class<?> next(Activity activity) throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) return null;
