@@ -47,7 +47,9 @@ public class Home extends MainActivity {
                     mediaRecorder.prepare();
                     mediaRecorder.start();
                 } catch (Exception e) {
-                    /* ignored */
+                    mediaRecorder.release();
+                    sendSnackBarS("Recording failed");
+                    return;
                 }
                 timer();
                 findViewById(R.id.mic).setEnabled(false);
@@ -65,6 +67,7 @@ public class Home extends MainActivity {
         findViewById(R.id.endrec).setOnClickListener(view -> {
             /* stops recording */
             mediaRecorder.stop();
+            mediaRecorder.release();
             // The tick runnable reposts itself, so it keeps running until it is removed here.
             record_handler.removeCallbacks(record_runnable);
             findViewById(R.id.timer).setVisibility(View.INVISIBLE);
@@ -132,6 +135,7 @@ public class Home extends MainActivity {
      * and output file. Reordering these calls makes the setters throw.
      */
     public void MediaRecorderReady() {
+        if(mediaRecorder != null){ mediaRecorder.release(); }
         mediaRecorder = new MediaRecorder();
         // Fixed name in the app's private files directory, so each new recording overwrites the
         // previous one.
@@ -174,6 +178,14 @@ public class Home extends MainActivity {
     public boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
         return result == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        record_handler.removeCallbacks(record_runnable);
+        if(mediaRecorder != null){ mediaRecorder.release(); }
+        if(mediaPlayer != null){ mediaPlayer.release(); }
     }
 
     @Override

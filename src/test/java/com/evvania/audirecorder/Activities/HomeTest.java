@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,12 +30,14 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    ActivityController<Home> controller;
     Home home;
     String recordPath;
 
     @Before
     public void openHome() {
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         recordPath = new File(home.getFilesDir(), "Record.aac").getPath();
     }
 
@@ -52,7 +56,6 @@ public class HomeTest {
         return timer.getVisibility() == View.VISIBLE ? timer.getText().toString() : null;
     }
 
-    /** Each view is visible and enabled when shown, invisible and disabled when not. */
     void assertShown(boolean shown, int... ids) {
         for (int id : ids) {
             assertEquals(shown ? View.VISIBLE : View.INVISIBLE, home.findViewById(id).getVisibility());
@@ -96,6 +99,25 @@ public class HomeTest {
         assertEquals("01:05", timer());
     }
 
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("mic busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void micThatFailsToStartSaysSoAndRecordsNothing() {
+        record();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(home.mediaRecorder).getState());
+        assertNull(timer());
+        assertShown(true, R.id.mic);
+        assertShown(false, R.id.endrec);
+        assertEquals("Recording failed", snackbar());
+    }
+
     @Test
     public void micWithoutPermissionAsksForItAndRecordsNothing() {
         tap(R.id.mic);
@@ -110,7 +132,7 @@ public class HomeTest {
     public void endrecStopsRecordingAndTheTimer() {
         record();
         tap(R.id.endrec);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(home.mediaRecorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(home.mediaRecorder).getState());
         assertShown(true, R.id.play, R.id.mic);
         assertShown(false, R.id.endrec, R.id.stop);
         assertEquals("Recording Completed", snackbar());
@@ -163,9 +185,14 @@ public class HomeTest {
     }
 
     @Test
-    public void backAsksAndYesExits() {
+    public void backAsksAndYesExitsEndingTheRecording() {
+        record();
         pressBackAndTap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
+        controller.destroy();
+        idle(2000);
+        assertEquals(0, home.record_seconds);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(home.mediaRecorder).getState());
     }
 
     @Test
