@@ -19,8 +19,7 @@ public class AuthSplash extends MainActivity {
         if(!getShared("APP_INTRO").equals("Y"))
         { startActivityFade(Authkms.class); }
         else{
-            Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 // authsplash completed..so go main.load activity
                 startActivityFade(Home.class);
             }, 2000);
